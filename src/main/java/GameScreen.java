@@ -74,9 +74,10 @@ class GameScreen extends Canvas implements Runnable {
 	/**
 	 * game_on gates the loop in run(). While it is false the thread only sleeps and nothing
 	 * repaints until a key handler or showshow/showNotify sets it again. t_game_on keeps its value
-	 * across showshow(1).
+	 * across showshow(1). They are volatile because key handlers set them on another thread while
+	 * run() may spin on a screen it has no branch for.
 	 */
-	private boolean key_pp,
+	private volatile boolean key_pp,
 	game_on                                                   = true,
 	        t_game_on                                                 = true;
 	
@@ -145,6 +146,11 @@ class GameScreen extends Canvas implements Runnable {
 	        auto_move;
         
 	private String  msg;
+	
+	/**
+	 * The '@' fields of the current dialog file, filled by load_sn: count, speakers, messages.
+	 */
+	private String[]  strSN;
 	
 	/**
 	 * init_en fills enemy slots 0..9. e_k is the sprite base (0, 6 or 12, negative while dying).

@@ -1,0 +1,187 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the Default MIDlet in MicroEmulator inside the test JVM and plays it as a phone would:
+ * keys go through the display's event thread, and waits poll with generous timeouts.
+ */
+class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
+	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	static Default midlet;
+	static GameScreen gs;
+
+	/** Starts the emulator once per JVM, with stores a..d written first where given. */
+	static void start() throws Exception {
+		System.setOut(new PrintStream(new TeeStream(System.out, out), true));
+		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Default"});
+		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Default);
+		midlet = (Default) MIDletBridge.getCurrentMIDlet();
+		waitFor("the game screen", () -> midlet.gs != null);
+		gs = midlet.gs;
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(5);
+		}
+	}
+
+	/** Runs r on the display's event thread and waits until it has run. */
+	static void serially(Runnable r) throws Exception {
+		final boolean[] done = {false};
+		Display.getDisplay(midlet).callSerially(() -> {
+			r.run();
+			done[0] = true;
+		});
+		waitFor("the event thread", () -> done[0]);
+	}
+
+	static void press(int key) throws Exception {
+		serially(() -> gs.keyPressed(key));
+	}
+
+	static void release(int key) throws Exception {
+		serially(() -> gs.keyReleased(key));
+	}
+
+	/** A press and release, as a tap of the key. */
+	static void tap(int key) throws Exception {
+		serially(() -> {
+			gs.keyPressed(key);
+			gs.keyReleased(key);
+		});
+	}
+
+	/** Reads one of GameScreen's private fields. */
+	static int get(String name) throws Exception {
+		return field(name).getInt(gs);
+	}
+
+	static int get(GameScreen screen, String name) throws Exception {
+		return field(name).getInt(screen);
+	}
+
+	static int get(String name, int i) throws Exception {
+		return ((int[]) field(name).get(gs))[i];
+	}
+
+	static Field field(String name) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** What the program printed since the given mark (out.size()). */
+	static String printed(int mark) {
+		return out.toString().substring(mark);
+	}
+
+	static void waitScreen(int screen) throws Exception {
+		waitFor("screen " + screen, () -> get("screen") == screen);
+	}
+
+	/** Writes one int record into a store, as addStage does. */
+	static void store(String name, int value) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		new DataOutputStream(b).writeInt(value);
+		byte[] bytes = b.toByteArray();
+		if (rs.getNumRecords() == 0) rs.addRecord(bytes, 0, bytes.length);
+		else rs.setRecord(1, bytes, 0, bytes.length);
+		rs.closeRecordStore();
+	}
+
+	static int read(String name) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		try {
+			return new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1))).readInt();
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	/** From the splash through the title and welcome screen to the five-entry main menu. */
+	static void toMenu() throws Exception {
+		waitScreen(1);
+		waitFor("the title prompt", () -> get("ani_step") > 7);
+		tap(FIRE);
+		waitScreen(123);
+		waitFor("the welcome screen", () -> get("ani_step") > 1);
+		tap(RIGHT_SOFT);
+		waitScreen(2);
+		waitFor("the menu keys", () -> get("ani_step") > 1);
+	}
+
+	/** Waits for play to take keys: state 1 with the status strip drawn. */
+	static void waitPlay() throws Exception {
+		waitScreen(10);
+		waitFor("play", () -> get("state") == 1 && get("p_mode") == 2);
+	}
+
+	/** Entry 1 of the main menu, the intro skipped with right soft. */
+	static void newGame() throws Exception {
+		toMenu();
+		tap(FIRE);
+		waitScreen(200);
+		tap(RIGHT_SOFT);
+		waitPlay();
+	}
+
+	/** Writes a save in addStage's layout into stores a, b and c, and picks Continue. */
+	static void resume(int stage, int x, int chap, int hp, int mp, int gold, int heal, int mana, int weapon) throws Exception {
+		store("a", hp * 1000 + mp);
+		store("b", gold * 1000 + heal * 100 + mana * 10 + weapon);
+		store("c", stage * 1000 + x * 10 + chap);
+		toMenu();
+		tap(50);
+		waitPlay();
+	}
+
+	/** Walks step by step to position x on the hero's row. */
+	static void walkTo(int x) throws Exception {
+		while (get("h_x") != x) {
+			int from = get("h_x"), key = from < x ? RIGHT : LEFT;
+			press(key);
+			waitFor("a step", () -> get("h_x") != from);
+			release(key);
+			waitFor("the step's end", () -> get("h_dir") == 0);
+		}
+	}
+
+	/** Holds up at a ladder until the hero stands on another row, and lets go. */
+	static void climb() throws Exception {
+		int from = get("h_y");
+		press(UP);
+		waitFor("the climb", () -> get("h_y") != from && get("h_dir") == 0);
+		release(UP);
+	}
+
+	static class TeeStream extends java.io.OutputStream {
+		final java.io.OutputStream a, b;
+
+		TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+			this.a = a;
+			this.b = b;
+		}
+
+		public synchronized void write(int c) throws java.io.IOException {
+			a.write(c);
+			b.write(c);
+		}
+	}
+}
