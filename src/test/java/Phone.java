@@ -117,6 +117,10 @@ class Phone {
 
 	/** From the splash through the title and welcome screen to the five-entry main menu. */
 	static void toMenu() throws Exception {
+		if (get("screen") == 2) {
+			waitFor("the menu keys", () -> get("ani_step") > 1);
+			return;
+		}
 		waitScreen(1);
 		waitFor("the title prompt", () -> get("ani_step") > 7);
 		tap(FIRE);
