@@ -7,9 +7,7 @@ public class DialogTest {
 	public void dialogOneOpensAdvancesAndChainsDialogTwo() throws Exception {
 		Phone.start();
 		Phone.newGame();
-		Phone.press(Phone.RIGHT);
-		Phone.waitScreen(77);
-		Phone.release(Phone.RIGHT);
+		Phone.walkRight("the trigger", () -> Phone.get("screen") == 77);
 		assertEquals(3, Phone.get("ani_step"));
 		for (int line = 0; line < 2; line++) {
 			assertEquals(line, Phone.get("m_mode"));
@@ -21,9 +19,7 @@ public class DialogTest {
 		int[] chained = {2, 7, 3, 2};
 		for (int i = 0; i < 4; i++) assertEquals(chained[i], Phone.get("sn_m", i));
 
-		Phone.press(Phone.RIGHT);
-		Phone.waitFor("room 2", () -> Phone.get("stage") == 2);
-		Phone.release(Phone.RIGHT);
+		Phone.walkRight("room 2", () -> Phone.get("stage") == 2);
 		Phone.walkTo(7);
 		Phone.climb();
 		Phone.waitScreen(77);

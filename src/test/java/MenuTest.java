@@ -7,7 +7,7 @@ public class MenuTest {
 	public void titleWelcomeThenBothMenusWrapAndPick() throws Exception {
 		Phone.start();
 		Phone.waitScreen(1);
-		assertTrue(Phone.printed(0).contains("AudioClip: play /0.mid"));
+		Phone.waitFor("the title music", () -> Phone.printed(0).contains("AudioClip: play /0.mid"));
 		Phone.waitFor("the title prompt", () -> Phone.get("ani_step") > 7);
 		Phone.tap(Phone.FIRE);
 		Phone.waitScreen(123);

@@ -167,12 +167,59 @@ class Phone {
 		}
 	}
 
+	/** Holds right until check holds, pressing again where a hit or a landing stopped the walk. */
+	static void walkRight(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		press(RIGHT);
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out walking to " + what);
+			if (get("h_dir") == 0 && get("state") == 1) press(RIGHT);
+			Thread.sleep(5);
+		}
+		release(RIGHT);
+	}
+
 	/** Holds up at a ladder until the hero stands on another row, and lets go. */
 	static void climb() throws Exception {
 		int from = get("h_y");
 		press(UP);
 		waitFor("the climb", () -> get("h_y") != from && get("h_dir") == 0);
 		release(UP);
+	}
+
+	/** Presses and releases key on the event thread and returns how much the field changed. */
+	static int change(int key, String name) throws Exception {
+		final int[] diff = new int[1];
+		serially(() -> {
+			try {
+				diff[0] = -get(name);
+				gs.keyPressed(key);
+				gs.keyReleased(key);
+				diff[0] += get(name);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		return diff[0];
+	}
+
+	/** Fights enemy n on the hero's row: closes in, faces it and attacks until it is gone. */
+	static void fight(int n) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (get("e_k", n) >= 0) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("enemy " + n + " still stands");
+			int dx = get("e_x", n) - get("h_x");
+			if (get("e_y", n) != get("h_y") || get("e_stage", n) != get("stage") || get("h_dir") != 0) {
+				Thread.sleep(5);
+			} else if (dx > 3 || dx < -3) {
+				walkTo(get("h_x") + (dx > 0 ? 1 : -1));
+			} else {
+				int face = dx >= 0 ? RIGHT : LEFT;
+				if (get("h_mo") != (dx >= 0 ? 0 : 2)) tap(face);
+				tap(FIRE);
+				waitFor("the attack's end", () -> get("w_dir") == 0 && get("att_d") == 0);
+			}
+		}
 	}
 
 	static class TeeStream extends java.io.OutputStream {
