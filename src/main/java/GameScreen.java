@@ -400,7 +400,7 @@ class GameScreen extends Canvas implements Runnable {
 					h_y = 5; 
                                 } else if (mode==3) {
 					h_speed = 3;
-					game_speed = 23;
+					game_speed = 55;
 					vol = 1;
 					vib = 1;
                                 } 

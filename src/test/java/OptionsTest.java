@@ -9,6 +9,7 @@ public class OptionsTest {
 	public void settingsAreSavedInStoreDAndReadByTheNextStart() throws Exception {
 		Phone.start();
 		Phone.toMenu();
+		assertEquals(55, Phone.get("game_speed"));
 		Phone.tap(52);
 		assertEquals(-3, Phone.get("screen"));
 		int[] keys = {Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.LEFT};

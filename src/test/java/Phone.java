@@ -34,7 +34,7 @@ class Phone {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(5);
@@ -177,6 +177,17 @@ class Phone {
 			Thread.sleep(5);
 		}
 		release(RIGHT);
+	}
+
+	/** From the ladder on row 5 at x 7 up rows 3 and 1 and out of the top of the room. */
+	static void climbOut() throws Exception {
+		climb();
+		walkTo(16);
+		climb();
+		walkTo(19);
+		press(UP);
+		waitFor("the climb out", () -> get("h_y") != 1);
+		release(UP);
 	}
 
 	/** Holds up at a ladder until the hero stands on another row, and lets go. */

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class SpecialTest {
 	@Test
-	public void levelTwoHitsTheRowAndCostsSixtySixAndBelowThirtyThreeNothingFires() throws Exception {
+	public void levelTwoHitsBothWaysLevelOneOnlyTheFacedWayAndBelowThirtyThreeNothingFires() throws Exception {
 		Phone.start();
 		Phone.resume(2, 12, 0, 130, 70, 20, 1, 1, 1);
 		assertEquals(-66, Phone.change(48, "mp"));
@@ -18,5 +18,15 @@ public class SpecialTest {
 		assertEquals(0, Phone.change(48, "mp"));
 		assertEquals(0, Phone.get("special"));
 		assertEquals(0, Phone.get("god"));
+
+		Phone.tap(Phone.RIGHT_SOFT);
+		Phone.tap(52);
+		Phone.resume(2, 12, 0, 130, 40, 20, 1, 1, 1);
+		Phone.tap(Phone.LEFT);
+		assertEquals(-33, Phone.change(48, "mp"));
+		assertEquals(1, Phone.get("special"));
+		Phone.waitScreen(20);
+		Phone.waitScreen(10);
+		assertEquals(30, Phone.get("e_hp", 0));
 	}
 }
