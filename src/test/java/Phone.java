@@ -1,5 +1,9 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -19,7 +23,7 @@ class Phone {
 	static Default midlet;
 	static GameScreen gs;
 
-	/** Starts the emulator once per JVM, with stores a..d written first where given. */
+	/** Starts the emulator and the MIDlet, once per JVM, and keeps what the program prints. */
 	static void start() throws Exception {
 		System.setOut(new PrintStream(new TeeStream(System.out, out), true));
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Default"});
@@ -44,11 +48,17 @@ class Phone {
 	/** Runs r on the display's event thread and waits until it has run. */
 	static void serially(Runnable r) throws Exception {
 		final boolean[] done = {false};
+		final Throwable[] failed = {null};
 		Display.getDisplay(midlet).callSerially(() -> {
-			r.run();
+			try {
+				r.run();
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
 			done[0] = true;
 		});
 		waitFor("the event thread", () -> done[0]);
+		if (failed[0] != null) throw new AssertionError(failed[0]);
 	}
 
 	static void press(int key) throws Exception {
@@ -109,7 +119,7 @@ class Phone {
 	static int read(String name) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(name, true);
 		try {
-			return new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1))).readInt();
+			return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
 		} finally {
 			rs.closeRecordStore();
 		}
@@ -233,15 +243,15 @@ class Phone {
 		}
 	}
 
-	static class TeeStream extends java.io.OutputStream {
-		final java.io.OutputStream a, b;
+	static class TeeStream extends OutputStream {
+		final OutputStream a, b;
 
-		TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+		TeeStream(OutputStream a, OutputStream b) {
 			this.a = a;
 			this.b = b;
 		}
 
-		public synchronized void write(int c) throws java.io.IOException {
+		public synchronized void write(int c) throws IOException {
 			a.write(c);
 			b.write(c);
 		}
