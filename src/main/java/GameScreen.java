@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -849,7 +850,9 @@ class GameScreen extends Canvas implements Runnable {
 		t_byte = null;  
 		t_byte = new byte[size];
 		try {
-			getClass().getResourceAsStream("/" + name).read(t_byte);    
+			InputStream is = getClass().getResourceAsStream("/" + name);
+			is.read(t_byte);    
+			is.close();
 		} catch (Exception e) {}
 		return t_byte;
 	}
@@ -929,6 +932,7 @@ class GameScreen extends Canvas implements Runnable {
 			if ((a == 55|| a == 51) && m != 7 && map[0][m+1] != 65 && map[0][m+1] != 62) {
 				buf_g.drawImage(imgTile[5], m*tile_size_x+START_X, gg_yy, 20);
 			}
+			if (a > 56 && a < 59) a = 57;
 			if (a > 59) a-=2;
 			buf_g.drawImage(imgTile[a-49], m*tile_size_x+START_X, gg_yy, 36);
 		}
