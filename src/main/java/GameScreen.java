@@ -768,8 +768,6 @@ class GameScreen extends Canvas implements Runnable {
 		// 17 fields fit.
 		byte[] byteSN = get_bytes(Integer.toString(sn_m[3])+".sn", 400);
 		String strXXX1 = new String(byteSN);
-                StringBuffer[] sb= null;
-		char ch_name[]=new char[strXXX1.length()];
 		char sss[]=strXXX1.toCharArray();
 		strSN = new String[17];  
 		int npos = 0,ss=0;
@@ -859,7 +857,6 @@ class GameScreen extends Canvas implements Runnable {
 	
 	public void make_map(int width, int height) {
 		System.gc();
-                Image imgBG = null;
                 String t_str;
                 // Stages above 100 use cutscene maps named by number alone. Chapter 2 borrows maps
                 // on some floors. Floor index 1 (stages 4-6) loads 13[0]-15[0], floor 3 (10-12)
@@ -878,8 +875,7 @@ class GameScreen extends Canvas implements Runnable {
 		}
 		byte[] byteSt = get_bytes(t_str + ".map", 64);
                 
-		int xx =0,
-		yy = 0;
+		int xx =0;
 		map = new byte[width][height]; 
                 
 		// The 64 bytes are row-major with height bytes per row. For example, byte 10 becomes
@@ -887,7 +883,6 @@ class GameScreen extends Canvas implements Runnable {
 		for (int n=0 ; n<(width*height);n++) {
 			if (n != 0 && n%height==0) {
 				xx++;
-				yy = 0;
 			}
 			map[xx][n%height] = byteSt[n];
 		}
@@ -943,7 +938,6 @@ class GameScreen extends Canvas implements Runnable {
 	 */
 	public void make_map2() {
 		System.gc();
-                Image imgBG = null;
                 String t_str;
                 if (stage>100) t_str = String.valueOf(stage);  
 		else if (chap == 2 &&  ((stage-1)/3) == 1) {
@@ -959,14 +953,12 @@ class GameScreen extends Canvas implements Runnable {
 		}
 		byte[] byteSt = get_bytes(t_str + ".map", 90);
                 
-		int xx =0,
-		yy = 0;
+		int xx =0;
 		map = new byte[10][9]; 
                 
 		for (int n=0 ; n<90;n++) {
 			if (n != 0 && n%9==0) {
 				xx++;
-				yy = 0;
 			}
 			map[xx][n%9] = byteSt[n];
 		}
@@ -3083,9 +3075,9 @@ class GameScreen extends Canvas implements Runnable {
 	 * nextInt() can be negative, so the result runs from -(m-1) to m-1, but a test for 0 still
 	 * succeeds about once in m. get_rnd2 folds the sign, giving 0..m-1 roughly evenly.
 	 */
-	public int get_rnd(int m) { return (int)(rnd.nextInt()%m); }    
+	public int get_rnd(int m) { return rnd.nextInt()%m; }    
         public int get_rnd2(int m) {
-                int r = (int)(rnd.nextInt()%m);
+                int r = rnd.nextInt()%m;
                 if (r<0) r = -r;
                 return r;
         }
@@ -3787,8 +3779,7 @@ class GameScreen extends Canvas implements Runnable {
                                 else if (n == 4) tt = "/5.mid";
                                 else if (n == 5) tt = "/6.mid";
                                 else if (n == 6) tt = "/7.mid";        
-                                String a = new String(tt);
-                                audioClip = new AudioClip(3, a);
+                                audioClip = new AudioClip(3, tt);
                                 audioClip.play(1, 3);
                         } catch (Exception vs) {
                         }
