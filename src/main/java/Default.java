@@ -24,6 +24,6 @@ public class Default extends MIDlet
     public void pauseApp()
     {
         // gs is set, since MIDP pauses a MIDlet only after startApp has run.
-        gs.showshow(1);
+        gs.pause_game(1);
     }
 }

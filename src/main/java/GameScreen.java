@@ -74,9 +74,9 @@ class GameScreen extends Canvas implements Runnable {
 	private Image   imgBuf;
 	/**
 	 * game_on gates the loop in run(). While it is false the thread only sleeps and nothing
-	 * repaints until a key handler or showshow/showNotify sets it again. t_game_on keeps its value
-	 * across showshow(1). They are volatile because key handlers set them on another thread while
-	 * run() may spin on a screen it has no branch for.
+	 * repaints until a key handler or pause_game/showNotify sets it again. t_game_on keeps its
+	 * value across pause_game(1). They are volatile because key handlers set them on another
+	 * thread while run() may spin on a screen it has no branch for.
 	 */
 	private volatile boolean key_pp,
 	game_on                                                   = true,
@@ -295,7 +295,7 @@ class GameScreen extends Canvas implements Runnable {
               	item_p[3] = 35;
               	item_p[4] = 55;
 		// Speed, volume and vibration come from store "d" before anything else.
-		printStage("d",3);
+		load_store("d",3);
 		try {
 			
 			imgPT = Image.createImage("/ps.png");
@@ -335,7 +335,7 @@ class GameScreen extends Canvas implements Runnable {
 	}
 	
         // Each store keeps one int record with several values packed in decimal digits
-        public void addStage(String rs, int mode) {
+        public void save_store(String rs, int mode) {
                 
                 try {
                         recordStore = RecordStore.openRecordStore(rs, true );
@@ -378,7 +378,7 @@ class GameScreen extends Canvas implements Runnable {
                 }
         }
         
-	public void printStage(String rs, int mode) {
+	public void load_store(String rs, int mode) {
                 
                 try { 
                         recordStore = RecordStore.openRecordStore(rs, true );
@@ -406,8 +406,8 @@ class GameScreen extends Canvas implements Runnable {
 					vib = 1;
                                 } 
                         } else {
-                                // Record 1 is unpacked with the same digit layout as addStage. A
-                                // read failure leaves the fields unchanged.
+                                // Record 1 is unpacked with the same digit layout as save_store.
+                                // A read failure leaves the fields unchanged.
                                 try {
                                         ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
                                         DataInputStream dis = new DataInputStream(bais);	
@@ -734,9 +734,9 @@ class GameScreen extends Canvas implements Runnable {
 			h_x  = 2;      
 			h_y  = 5;      
 			// Saving here makes "continue" resume at the start of the new chapter.
-			addStage("a", 0);
-			addStage("b", 1);
-			addStage("c", 2);
+			save_store("a", 0);
+			save_store("b", 1);
+			save_store("c", 2);
 		}   
 		// Weapon damage per level: 1→5, 2→10, 3→15, 4→20.
 		w_dem  = (w_rng-1)*5+5;  
@@ -2723,9 +2723,9 @@ class GameScreen extends Canvas implements Runnable {
 										// Each new floor reloads enemies and objects and saves HP,
 										// mp, items and position.
 										change_map(0);                                                                        
-										addStage("a", 0);
-										addStage("b", 1);
-										addStage("c", 2);
+										save_store("a", 0);
+										save_store("b", 1);
+										save_store("c", 2);
 										init_en();
 										init_ob();
 									}
@@ -3426,9 +3426,9 @@ class GameScreen extends Canvas implements Runnable {
 							game_on = true;
 							return;
 						} else if (m_mode==1) {
-							printStage("a",0);
-							printStage("b",1);
-							printStage("c",2);
+							load_store("a",0);
+							load_store("b",1);
+							load_store("c",2);
 							del_img(2);
 							// Continuing a save at stage 1 of chapter 0 plays the intro as a new
 							// game. An empty store loads exactly those defaults.
@@ -3446,9 +3446,9 @@ class GameScreen extends Canvas implements Runnable {
 							game_on = true;
 							return;
 						} else if (m_mode==1) {
-							printStage("a",0);
-							printStage("b",1);
-							printStage("c",2);
+							load_store("a",0);
+							load_store("b",1);
+							load_store("c",2);
 							if (stage==1 && chap==0) m_mode = 0;    
 							screen = 311;
 							game_on = true;	    
@@ -3670,7 +3670,7 @@ class GameScreen extends Canvas implements Runnable {
 			// once.
 			if (keyCode == -5 || keyCode == -7) {
 				del_img(-100);
-				if (screen == -3) addStage("d", 3);
+				if (screen == -3) save_store("d", 3);
 				if (p_mode != 100) {
 					screen = 2;    
 					ani_step = 5;
@@ -3791,10 +3791,10 @@ class GameScreen extends Canvas implements Runnable {
 	}
         
         /**
-         * showshow(1) pauses the loop, remembering game_on, and stops the sound; showshow(0)
+         * pause_game(1) pauses the loop, remembering game_on, and stops the sound; pause_game(0)
          * restores it. In play, p_mode 100 redraws the strip without the intro.
          */
-        public void showshow(int i) {
+        public void pause_game(int i) {
                 if (i == 0) {
                         game_on = t_game_on;
                         if (screen == 10) p_mode = 100;
@@ -3806,7 +3806,7 @@ class GameScreen extends Canvas implements Runnable {
        	}
         
         /**
-         * Same as showshow(0).
+         * Same as pause_game(0).
          */
         public void showNotify() {
                 game_on = t_game_on;

@@ -105,7 +105,7 @@ class Phone {
 		waitFor("screen " + screen, () -> get("screen") == screen);
 	}
 
-	/** Writes one int record into a store, as addStage does. */
+	/** Writes one int record into a store, as save_store does. */
 	static void store(String name, int value) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(name, true);
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -156,7 +156,7 @@ class Phone {
 		waitPlay();
 	}
 
-	/** Writes a save in addStage's layout into stores a, b and c, and picks Continue. */
+	/** Writes a save in save_store's layout into stores a, b and c, and picks Continue. */
 	static void resume(int stage, int x, int chap, int hp, int mp, int gold, int heal, int mana, int weapon) throws Exception {
 		store("a", hp * 1000 + mp);
 		store("b", gold * 1000 + heal * 100 + mana * 10 + weapon);
