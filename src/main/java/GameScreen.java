@@ -227,7 +227,7 @@ class GameScreen extends Canvas implements Runnable {
 	
 	imgDDD[],
 	
-	imgPilll,
+	imgPil1,
 	
 	imgAw,
 	
@@ -313,7 +313,7 @@ class GameScreen extends Canvas implements Runnable {
 			}
 			imgIkey = Image.createImage("/ikey.png");
 			imgGetItem = Image.createImage("/getitem.png");
-			imgPilll = Image.createImage("/pil1.png");
+			imgPil1 = Image.createImage("/pil1.png");
 			imgRing = Image.createImage("/fff0.png");
 			imgAw = Image.createImage("/aw.png");
 			imgWel = Image.createImage("/wel.png");
@@ -767,13 +767,13 @@ class GameScreen extends Canvas implements Runnable {
 		// after the last '@', including the zero padding of a short file, is dropped, and at most
 		// 17 fields fit.
 		byte[] byteSN = get_bytes(Integer.toString(sn_m[3])+".sn", 400);
-		String strXXX1 = new String(byteSN);
-		char sss[]=strXXX1.toCharArray();
+		String strFile = new String(byteSN);
+		char sss[]=strFile.toCharArray();
 		strSN = new String[17];  
 		int npos = 0,ss=0;
-		for(int i=0;i<strXXX1.length();i++){
+		for(int i=0;i<strFile.length();i++){
 			if(sss[i]==64){
-				strSN[ss]=strXXX1.substring(npos,i);
+				strSN[ss]=strFile.substring(npos,i);
 				npos=i+1;
 				ss++;
 			}
@@ -2430,7 +2430,7 @@ class GameScreen extends Canvas implements Runnable {
 				} else if (ani_step < 49) {
 					mo_stop = 5;
 					gg.drawImage(imgOB[h_idx+4], e_x[4]*move_gap_x+4, e_y[4]+24-yy, 33);
-					for (int n=0; n<ani_step-42; n++) gg.drawImage(imgPilll, h_x*move_gap_x+n*20+20, 135, 33);
+					for (int n=0; n<ani_step-42; n++) gg.drawImage(imgPil1, h_x*move_gap_x+n*20+20, 135, 33);
 				} else if (ani_step < 55) {
 					if (ani_step == 49) e_hp[4] = 0;
 					mo_stop = 0;
