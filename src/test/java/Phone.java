@@ -141,10 +141,13 @@ class Phone {
 		waitFor("the menu keys", () -> get("ani_step") > 1);
 	}
 
-	/** Waits for play to take keys: state 1 with the status strip drawn. */
+	/**
+	 * Waits for play to take keys: state 1 with the status strip drawn. p_mode is read first, as
+	 * the frame that draws the strip sets state 0 for the intro before it sets p_mode 2.
+	 */
 	static void waitPlay() throws Exception {
 		waitScreen(10);
-		waitFor("play", () -> get("state") == 1 && get("p_mode") == 2);
+		waitFor("play", () -> get("p_mode") == 2 && get("state") == 1);
 	}
 
 	/** Entry 1 of the main menu, the intro skipped with right soft. */
