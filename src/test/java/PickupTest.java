@@ -8,9 +8,9 @@ public class PickupTest {
 		Phone.start();
 		Phone.resume(4, 13, 0, 130, 0, 20, 1, 1, 1);
 		Phone.walkRight("the chest", () -> Phone.get("state") == 10);
+		Phone.waitFor("the loop to wait", () -> !Phone.field("game_on").getBoolean(Phone.gs));
 		assertEquals(2, Phone.get("w_rng"));
 		assertEquals(10, Phone.get("w_dem"));
-		Phone.waitFor("the loop to wait", () -> !Phone.field("game_on").getBoolean(Phone.gs));
 		int x = Phone.get("h_x");
 		Thread.sleep(200);
 		assertEquals(x, Phone.get("h_x"));
